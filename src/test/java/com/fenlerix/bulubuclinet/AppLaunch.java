@@ -52,7 +52,7 @@ public class AppLaunch {
         }
     }
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view instanceof TextView && !(view instanceof Button)) {
             CharSequence text = ((TextView) view).getText();
             return text.length() > 0 ? text + " " : "";
