@@ -320,6 +320,7 @@ class DataNodeAgent {
         }
         outputNodeId = xmlAddElement(unionNodeEle, currentElement, context);
         String nameStr = null;
+        String descStr = null;
         for (int i=0; i<nodeIdList.size(); i++) {
             String nodeId = nodeIdList.get(i);
             if (nodeId == null || nodeId.length() <= 0) continue;
@@ -332,14 +333,15 @@ class DataNodeAgent {
             if (nameStr == null) {
                 if (name != null && name.length() > 0) nameStr = name;
             }
-            if (nameStr == null) {
-                if (desc != null && desc.length() > 0) nameStr = desc;
+            if (descStr == null) {
+                if (desc != null && desc.length() > 0) descStr = desc;
             }
             // Re-adding gives each node a new id and puts it at the front, so the ids passed in
             // are stale afterwards and the nodes appear in reverse list order.
             xmlRemoveElement(nodeEle, currentElement);
             xmlAddElement(nodeEle, unionNodeEle, context);
         }
+        if (nameStr == null) nameStr = descStr;
         if (nameStr == null) nameStr = context.getString(R.string.note_agent_default_union_name);
         unionNodeEle.setAttribute(ATTR_NAME, nameStr);
         xmlSetElementMap();
