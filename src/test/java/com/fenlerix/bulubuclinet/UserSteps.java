@@ -36,9 +36,8 @@ final class UserSteps {
         freshDatabase();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("isOperationHintShowed", true).commit();
-        ActivityController<Main2Activity> controller = (ActivityController<Main2Activity>) start(
-                RuntimeEnvironment.getApplication().getPackageManager()
-                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        ActivityController<Main2Activity> controller =
+                (ActivityController<Main2Activity>) start(AppLaunch.launchIntent());
         if (dialog() != null) pressDialog(AlertDialog.BUTTON_POSITIVE);
         return controller;
     }
