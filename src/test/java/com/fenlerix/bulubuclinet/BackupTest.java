@@ -3,6 +3,7 @@ package com.fenlerix.bulubuclinet;
 import static com.fenlerix.bulubuclinet.FolderListTest.createFolder;
 import static com.fenlerix.bulubuclinet.FolderListTest.editMenu;
 import static com.fenlerix.bulubuclinet.FolderListTest.sorted;
+import static com.fenlerix.bulubuclinet.EditorTest.note;
 import static com.fenlerix.bulubuclinet.UserSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,14 +43,6 @@ public class BackupTest {
         activity.onRequestPermissionsResult(requestCode, new String[]{permission},
                 new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         idle();
-    }
-
-    /** A note with the given text in the list's current folder. */
-    static ActivityController<Main2Activity> note(ActivityController<Main2Activity> list, String text) throws Exception {
-        ActivityController<MainActivity> editor = EditorTest.newNote(list);
-        EditorTest.type(editor.get(), text);
-        back(editor.get());
-        return follow(editor);
     }
 
     static File exportDir() {

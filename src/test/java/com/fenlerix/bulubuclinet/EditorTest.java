@@ -26,6 +26,14 @@ public class EditorTest {
         return follow(list);
     }
 
+    /** A note typed in the editor from buttonA, and Back: the list screen comes back. */
+    static ActivityController<Main2Activity> note(ActivityController<Main2Activity> list, String text) throws Exception {
+        ActivityController<MainActivity> editor = newNote(list);
+        type(editor.get(), text);
+        back(editor.get());
+        return follow(editor);
+    }
+
     /** Types at the cursor, as the keyboard does. */
     static void type(MainActivity editor, String text) {
         EditText board = editor.findViewById(R.id.text_board);
@@ -42,16 +50,13 @@ public class EditorTest {
 
     @Test
     public void typedTextIsSavedOnLeavingAndLoadsWithTheCursorAtItsEnd() throws Exception {
-        ActivityController<MainActivity> editor = newNote(launch());
         String text = "Buy bread, milk and eggs on the way home from work today";
-        type(editor.get(), text);
-        back(editor.get());
-        ActivityController<Main2Activity> list = follow(editor);
+        ActivityController<Main2Activity> list = note(launch(), text);
         assertEquals("Note saved", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList(text.substring(0, 40) + "…"), rows(list.get()));
 
         tap(list.get(), 0);
-        editor = follow(list);
+        ActivityController<MainActivity> editor = follow(list);
         EditText board = editor.get().findViewById(R.id.text_board);
         assertEquals(text, board.getText().toString());
         assertEquals(text.length(), board.getSelectionStart());

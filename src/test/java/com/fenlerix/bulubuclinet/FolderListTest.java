@@ -33,8 +33,7 @@ public class FolderListTest {
 
     /** buttonA, then back from the editor without typing: the list screen comes back. */
     static ActivityController<Main2Activity> addNote(ActivityController<Main2Activity> screen) throws Exception {
-        screen.get().findViewById(R.id.buttonA).performClick();
-        ActivityController<MainActivity> editor = follow(screen);
+        ActivityController<MainActivity> editor = EditorTest.newNote(screen);
         back(editor.get());
         return follow(editor);
     }

@@ -30,10 +30,7 @@ public class PickerTest {
         createFolder(list.get(), "Src");
         tap(list.get(), rows(list.get()).indexOf("Src"));
         createFolder(list.get(), "Sub");
-        ActivityController<MainActivity> editor = EditorTest.newNote(list);
-        EditorTest.type(editor.get(), "hello");
-        back(editor.get());
-        return follow(editor);
+        return EditorTest.note(list, "hello");
     }
 
     /** Checks every item, picks the action in the edit menu and follows into the picker. */
@@ -42,6 +39,16 @@ public class PickerTest {
         if (rows(list.get()).size() > 1) tap(list.get(), 1);
         assertTrue(editMenu(list.get(), action));
         return follow(list);
+    }
+
+    /** Checks all in Src, picks the action, chooses Dest and applies it: the list comes back. */
+    static ActivityController<Main2Activity> applyToDest(int action, String label, String toast) throws Exception {
+        ActivityController<Main3Activity> picker = pickAll(sourceFolder(), action);
+        assertEquals(label, ((Button) picker.get().findViewById(R.id.buttonTopRight)).getText().toString());
+        tapRow(picker, "Dest");
+        picker.get().findViewById(R.id.buttonTopRight).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        return follow(picker);
     }
 
     static void tapRow(ActivityController<Main3Activity> picker, String name) {
@@ -56,12 +63,7 @@ public class PickerTest {
 
     @Test
     public void moveTakesTheCheckedItemsIntoTheChosenFolder() throws Exception {
-        ActivityController<Main3Activity> picker = pickAll(sourceFolder(), R.id.move);
-        assertEquals("Move", ((Button) picker.get().findViewById(R.id.buttonTopRight)).getText().toString());
-        tapRow(picker, "Dest");
-        picker.get().findViewById(R.id.buttonTopRight).performClick();
-        assertEquals("Moved", ShadowToast.getTextOfLatestToast());
-        ActivityController<Main2Activity> list = follow(picker);
+        ActivityController<Main2Activity> list = applyToDest(R.id.move, "Move", "Moved");
         assertEquals("Src", list.get().getSupportActionBar().getTitle());
         assertEquals(Collections.emptyList(), rows(list.get()));
 
@@ -94,12 +96,7 @@ public class PickerTest {
 
     @Test
     public void copyLeavesTheOriginalsAndCopiesTheTexts() throws Exception {
-        ActivityController<Main3Activity> picker = pickAll(sourceFolder(), R.id.copy);
-        assertEquals("Copy", ((Button) picker.get().findViewById(R.id.buttonTopRight)).getText().toString());
-        tapRow(picker, "Dest");
-        picker.get().findViewById(R.id.buttonTopRight).performClick();
-        assertEquals("Copied", ShadowToast.getTextOfLatestToast());
-        ActivityController<Main2Activity> list = follow(picker);
+        ActivityController<Main2Activity> list = applyToDest(R.id.copy, "Copy", "Copied");
         assertEquals(Arrays.asList("Sub", "hello"), sorted(rows(list.get())));
 
         back(list.get());
