@@ -272,14 +272,14 @@ class ItemAdapter extends ArrayAdapter<Item> {
         // Both branches set alpha because a recycled view may still carry the other state.
         if (!enabled) {
             image.setImageAlpha(getContext().getResources().getInteger(R.integer.icon_disable_alpha));
-            itemCol_01.setAlpha(getContext().getResources().getInteger(R.integer.icon_disable_alpha));
-            itemCol_02.setAlpha(getContext().getResources().getInteger(R.integer.icon_disable_alpha));
-            itemCol_03.setAlpha(getContext().getResources().getInteger(R.integer.icon_disable_alpha));
+            itemCol_01.setAlpha(getContext().getResources().getInteger(R.integer.icon_disable_alpha) / 255f);
+            itemCol_02.setAlpha(getContext().getResources().getInteger(R.integer.icon_disable_alpha) / 255f);
+            itemCol_03.setAlpha(getContext().getResources().getInteger(R.integer.icon_disable_alpha) / 255f);
         } else {
             image.setImageAlpha(getContext().getResources().getInteger(R.integer.icon_enable_alpha));
-            itemCol_01.setAlpha(getContext().getResources().getInteger(R.integer.icon_enable_alpha));
-            itemCol_02.setAlpha(getContext().getResources().getInteger(R.integer.icon_enable_alpha));
-            itemCol_03.setAlpha(getContext().getResources().getInteger(R.integer.icon_enable_alpha));
+            itemCol_01.setAlpha(getContext().getResources().getInteger(R.integer.icon_enable_alpha) / 255f);
+            itemCol_02.setAlpha(getContext().getResources().getInteger(R.integer.icon_enable_alpha) / 255f);
+            itemCol_03.setAlpha(getContext().getResources().getInteger(R.integer.icon_enable_alpha) / 255f);
         }
         return ll;
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -113,6 +114,13 @@ public class PickerTest {
         int note = rows(picker.get()).indexOf("hello");
         assertFalse(rowsView.getAdapter().isEnabled(note));
         assertTrue(rowsView.getAdapter().isEnabled(rows(picker.get()).indexOf("Sub")));
+        View dimmed = rowsView.getAdapter().getView(note, null, rowsView);
+        View plain = rowsView.getAdapter().getView(rows(picker.get()).indexOf("Sub"), null, rowsView);
+        for (int text : new int[] {R.id.itemCol_01, R.id.itemCol_02, R.id.itemCol_03}) {
+            float alpha = dimmed.findViewById(text).getAlpha();
+            assertTrue(alpha > 0f && alpha < 1f);
+            assertEquals(1f, plain.findViewById(text).getAlpha(), 0f);
+        }
         tap(picker.get(), note);
         assertEquals(Arrays.asList("Sub", "hello"), sorted(rows(picker.get())));
 
