@@ -414,15 +414,16 @@ class DataNodeAgent {
                 if (rootId != null && rootId.equals(path.get(lastIndex - 1))) {
                     currentElement = rootElement;
                     for (int i = lastIndex - 2; i >= 0; i--) {
-                        // getElementsByTagName searches all descendants, not only children, and
-                        // the last match in document order wins. If an id is not found,
-                        // currentElement stays on the previous level and the walk goes on from
-                        // there.
+                        // getElementsByTagName searches all descendants, so only a direct child
+                        // of the level is taken: a copied folder's descendants keep their ids. If
+                        // an id is not found, currentElement stays on the previous level and the
+                        // walk goes on from there.
                         NodeList subDirList = currentElement.getElementsByTagName(TAG_DIR);
                         for (int n = 0; n < subDirList.getLength(); n++) {
                             Element subDir = (Element) subDirList.item(n);
-                            if (subDir.getAttribute(ATTR_ID).equals(path.get(i))) {
+                            if (subDir.getParentNode() == currentElement && subDir.getAttribute(ATTR_ID).equals(path.get(i))) {
                                 currentElement = subDir;
+                                break;
                             }
                         }
                     }
@@ -477,11 +478,13 @@ class DataNodeAgent {
         return null;
     }
 
-    void loadBackupFile (Context context) {
+    boolean loadBackupFile (Context context) {
         String targetFileName = context.getString(R.string.note_agent_file_name_backup);
+        // With no backup file nothing is loaded, as fileGetDocument would create an empty ROOT.
+        if (!new File(context.getFilesDir(), targetFileName).exists()) return false;
         try {
             Document loadedDoc = fileGetDocument(targetFileName, context);
-            Element loadedRootElement = loadedDoc.getDocumentElement();
+            Element loadedRootElement = (loadedDoc != null)? loadedDoc.getDocumentElement() : null;
             if (loadedRootElement != null) {
                 // The backup is converted before it replaces the live document. Every load
                 // therefore inserts the content rows again and gives all elements new ids, and
@@ -492,10 +495,12 @@ class DataNodeAgent {
                 currentElement = rootElement;
                 xmlSetElementMap();
                 setOutputList();
+                return true;
             }
         } catch (IOException e) {
             Log.d("DNA", "loadBackupFile exception : " + e.toString());
         }
+        return false;
     }
 
     @Nullable
@@ -761,7 +766,7 @@ class DataNodeAgent {
                     // keeps only dataId and an excerpt as description, and the content attribute
                     // is dropped.
                     String content = thisEle.getAttribute(ATTR_CONTENT);
-                    if (content != null) {
+                    if (thisEle.hasAttribute(ATTR_CONTENT)) {
                         xmlSetContent(thisEle, content, context);
                         if (content.length() > excerptLength) content = content.substring(0, excerptLength) + ellipsis;
                         thisEle.setAttribute(ATTR_DESCRIPTION, content);

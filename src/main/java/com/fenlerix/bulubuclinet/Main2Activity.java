@@ -397,7 +397,7 @@ public class Main2Activity extends AppCompatActivity {
                             }
                             break;
                         case TEXT:
-                            itemType = getString(R.string.list_type_mark_dir);
+                            itemType = getString(R.string.list_type_mark_text);
                             itemTitle = getString(R.string.list_text_empty_note);
                             if (title != null && title.length() > 0) {
                                 itemTitle = title;
@@ -741,14 +741,17 @@ public class Main2Activity extends AppCompatActivity {
 
                                 // The agent reloads from the file just written; if the archive
                                 // held no matching entry, it reloads whatever backup file was
-                                // already in private storage.
-                                dataNodeAgent.loadBackupFile(Main2Activity.this);
+                                // already in private storage, and with none the import fails.
+                                if (!dataNodeAgent.loadBackupFile(Main2Activity.this)) {
+                                    throw new Exception("importBackupFiles : no backup could be loaded.");
+                                }
                                 setCurrentDirHint();
                                 refreshListView();
                                 String toast = getString(R.string.toast_message_import);
                                 Toast.makeText(Main2Activity.this, toast, Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 Log.d("M2A", "importBackupFiles e.toString : " + e.toString());
+                                Toast.makeText(Main2Activity.this, getString(R.string.toast_message_import_failed), Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -785,7 +788,7 @@ public class Main2Activity extends AppCompatActivity {
                 checked = true;
             }
             // The folder is created only if it does not already exist as a directory; if mkdirs
-            // also fails, the export stops and is only logged.
+            // also fails, the export stops with the failure toast.
             if (!checked && !zipFile.getParentFile().mkdirs()) {
                 throw new Exception("exportBackupFiles : Can not find/create folder to export.");
             }
@@ -813,6 +816,7 @@ public class Main2Activity extends AppCompatActivity {
             Toast.makeText(this, toast, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Log.d("M2A", "exportBackupFiles e.toString : " + e.toString());
+            Toast.makeText(this, getString(R.string.toast_message_export_failed), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -24,10 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
@@ -123,6 +127,27 @@ public class BackupTest {
         assertEquals("Notes", list.get().getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Box", "at the root"), sorted(rows(list.get())));
         assertEquals("at the root", PickerTest.openNote(list, "at the root"));
+    }
+
+    @Test
+    public void importWithNoReadableBackupKeepsTheNotesAndSaysSo() throws Exception {
+        ActivityController<Main2Activity> list = note(launch(), "kept");
+        shadowOf(list.get().getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertTrue(exportDir().mkdirs());
+        // First an archive with no backup entry while no backup file exists yet, then one whose backup is no XML.
+        String[][] archives = {{"20000101_000000.zip", "other.xml"}, {"20010101_000000.zip", "data_nodes_backup.xml"}};
+        for (String[] archive : archives) {
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(exportDir(), archive[0])))) {
+                zip.putNextEntry(new ZipEntry(archive[1]));
+                zip.write("not xml".getBytes(StandardCharsets.UTF_8));
+            }
+            ShadowToast.reset();
+            options(list.get(), R.id.importData);
+            pressDialog(AlertDialog.BUTTON_POSITIVE);
+            pressDialog(AlertDialog.BUTTON_POSITIVE);
+            assertEquals("The backup could not be imported", ShadowToast.getTextOfLatestToast());
+            assertEquals(Collections.singletonList("kept"), rows(list.get()));
+        }
     }
 
     @Test
