@@ -15,7 +15,7 @@ class DataBaseHelper extends SQLiteOpenHelper {
      * Guards first creation so concurrent callers build only one helper.
      */
     private static final Object lock = new Object(); //物件鎖
-    private static DataBaseHelper instance = null; //類別實體
+    private static volatile DataBaseHelper instance = null; //類別實體
 
     /**
      * 取得此類別實體

@@ -330,7 +330,7 @@ public class Main3Activity extends AppCompatActivity {
                         }
                         break;
                     case TEXT:
-                        nodeMark = getString(R.string.list_type_mark_dir);
+                        nodeMark = getString(R.string.list_type_mark_text);
                         nodeContent = getString(R.string.list_text_empty_note);
 
                         // Falls back from name to description to the empty-note text.
