@@ -186,10 +186,9 @@ public class Main2Activity extends AppCompatActivity {
                                         idList.add(dataNodeList.get(checkedList.get(i)));
                                     }
 
-                                    List<String> fullPath = dataNodeAgent.getCurrentPath();
                                     // The cast requires getCurrentPath to return an ArrayList; any
                                     // other List type throws ClassCastException here.
-                                    ArrayList<String> startPath = (ArrayList<String>) fullPath;
+                                    ArrayList<String> startPath = (ArrayList<String>) dataNodeAgent.getCurrentPath();
                                     // Main3Activity gets the current path, the chosen ids and the
                                     // action string "move" or "copy".
                                     Intent intent = new Intent(Main2Activity.this, Main3Activity.class);
@@ -206,8 +205,7 @@ public class Main2Activity extends AppCompatActivity {
                                         idList.add(dataNodeList.get(checkedList.get(i)));
                                     }
 
-                                    List<String> fullPath = dataNodeAgent.getCurrentPath();
-                                    ArrayList<String> startPath = (ArrayList<String>) fullPath;
+                                    ArrayList<String> startPath = (ArrayList<String>) dataNodeAgent.getCurrentPath();
                                     Intent intent = new Intent(Main2Activity.this, Main3Activity.class);
                                     intent.putExtra("path", startPath);
                                     intent.putExtra("nodeIdList", idList);
@@ -313,9 +311,8 @@ public class Main2Activity extends AppCompatActivity {
                             refreshListView();
                             break;
                         case TEXT:
-                            List<String> fullPath = dataNodeAgent.getCurrentPath();
                             // Same ArrayList requirement as the move and copy branches.
-                            ArrayList<String> startPath = (ArrayList<String>) fullPath;
+                            ArrayList<String> startPath = (ArrayList<String>) dataNodeAgent.getCurrentPath();
                             Intent intent = new Intent(Main2Activity.this, MainActivity.class);
                             intent.putStringArrayListExtra("path", startPath);
                             intent.putExtra("nodeId", nodeId);
@@ -359,8 +356,7 @@ public class Main2Activity extends AppCompatActivity {
                 // its id is handed to MainActivity.
                 String nodeId = dataNodeAgent.addDataNode(dataNode, Main2Activity.this);
 
-                List<String> fullPath = dataNodeAgent.getCurrentPath();
-                ArrayList<String> startPath = (ArrayList<String>) fullPath;
+                ArrayList<String> startPath = (ArrayList<String>) dataNodeAgent.getCurrentPath();
                 Intent intent = new Intent(Main2Activity.this, MainActivity.class);
                 intent.putStringArrayListExtra("path", startPath);
                 intent.putExtra("nodeId", nodeId);

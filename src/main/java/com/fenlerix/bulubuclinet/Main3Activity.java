@@ -53,7 +53,7 @@ public class Main3Activity extends AppCompatActivity {
     private void setListView() {
         ArrayList<Item> items = new ArrayList<>();
         itemAdapter = new ItemAdapter(this, R.layout.list_item, items);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listView.setAdapter(itemAdapter);
         refreshListView();
     }
@@ -62,13 +62,12 @@ public class Main3Activity extends AppCompatActivity {
      * Goes back to Main2Activity at sourcePath without applying anything.
      */
     private void setButtonTopLeft() {
-        Button left = (Button) findViewById(R.id.buttonTopLeft);
+        Button left = findViewById(R.id.buttonTopLeft);
         left.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        final Class<Main2Activity> next = Main2Activity.class;
-                        Intent intent = new Intent(Main3Activity.this, next);
+                        Intent intent = new Intent(Main3Activity.this, Main2Activity.class);
                         intent.putStringArrayListExtra("path", (ArrayList<String>) sourcePath);
                         // CLEAR_TOP returns to the Main2Activity already in the back stack and
                         // drops the activities above it, instead of stacking a new copy.
@@ -97,7 +96,7 @@ public class Main3Activity extends AppCompatActivity {
                 break;
         }
 
-        Button right = (Button) findViewById(R.id.buttonTopRight);
+        Button right = findViewById(R.id.buttonTopRight);
         right.setText(topRightText);
         right.setOnClickListener(
                 new View.OnClickListener() {
@@ -185,8 +184,7 @@ public class Main3Activity extends AppCompatActivity {
                                 break;
                         }
 
-                        final Class<Main2Activity> next = Main2Activity.class;
-                        Intent intent = new Intent(Main3Activity.this, next);
+                        Intent intent = new Intent(Main3Activity.this, Main2Activity.class);
                         intent.putStringArrayListExtra("path", (ArrayList<String>) sourcePath);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -199,7 +197,7 @@ public class Main3Activity extends AppCompatActivity {
      * Creates a new DIR node at the current browsing location from the name typed in a dialog.
      */
     private void setButtonBottom() {
-        Button bottom = (Button) findViewById(R.id.buttonBottom);
+        Button bottom = findViewById(R.id.buttonBottom);
         bottom.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -219,7 +217,7 @@ public class Main3Activity extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         AlertDialog dialog = (AlertDialog) dialogInterface;
-                                        EditText userInput = (EditText) dialog.findViewById(editTextId);
+                                        EditText userInput = dialog.findViewById(editTextId);
 
                                         if (userInput != null) {
                                             // May be empty; getListItems then shows the
@@ -385,12 +383,12 @@ public class Main3Activity extends AppCompatActivity {
     }
 
     private void showListComment() {
-        TextView listComment = (TextView) findViewById(R.id.listComment);
+        TextView listComment = findViewById(R.id.listComment);
         listComment.setVisibility(View.VISIBLE);
     }
 
     private void hideListComment() {
-        TextView listComment = (TextView) findViewById(R.id.listComment);
+        TextView listComment = findViewById(R.id.listComment);
         listComment.setVisibility(View.GONE);
     }
 
@@ -494,8 +492,7 @@ public class Main3Activity extends AppCompatActivity {
                 dataNodeAgent.moveToParentNode();
                 refreshListView();
             } else {
-                final Class<Main2Activity> next = Main2Activity.class;
-                Intent intent = new Intent(Main3Activity.this, next);
+                Intent intent = new Intent(Main3Activity.this, Main2Activity.class);
                 intent.putStringArrayListExtra("path", (ArrayList<String>) sourcePath);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setContentBoard() {
-        contentText = (EditText) findViewById(R.id.text_board);
+        contentText = findViewById(R.id.text_board);
 
         // The text is set before the TextWatcher is attached. Loading therefore neither records a
         // history step nor sets isContentChanged.
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setSaveNoteFloatingButton() {
-        FloatingActionButton button = (FloatingActionButton) findViewById(R.id.buttonAdd);
+        FloatingActionButton button = findViewById(R.id.buttonAdd);
         button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -129,8 +129,7 @@ public class MainActivity extends AppCompatActivity {
                         // Saving is left to onPause, which runs as this page is left.
                         ArrayList<String> path = (ArrayList<String>) dataNodeAgent.getCurrentPath();
 
-                        final Class<Main2Activity> next = Main2Activity.class;
-                        Intent intent = new Intent(MainActivity.this, next);
+                        Intent intent = new Intent(MainActivity.this, Main2Activity.class);
                         intent.putStringArrayListExtra("path", path);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -140,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setRedoFloatingButton() {
-        buttonRedo = (FloatingActionButton) findViewById(R.id.buttonRedo);
+        buttonRedo = findViewById(R.id.buttonRedo);
         buttonRedo.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -169,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setUndoFloatingButton() {
-        buttonUndo = (FloatingActionButton) findViewById(R.id.buttonUndo);
+        buttonUndo = findViewById(R.id.buttonUndo);
         buttonUndo.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -195,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setCancelFloatingButton() {
         final String message = getString(R.string.dialog_message_text_not_save);
-        FloatingActionButton button = (FloatingActionButton) findViewById(R.id.buttonCancel);
+        FloatingActionButton button = findViewById(R.id.buttonCancel);
         button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -210,8 +209,7 @@ public class MainActivity extends AppCompatActivity {
                                         isUserAbandonChange = true;
                                         ArrayList<String> path = (ArrayList<String>) dataNodeAgent.getCurrentPath();
 
-                                        final Class<Main2Activity> next = Main2Activity.class;
-                                        Intent intent = new Intent(MainActivity.this, next);
+                                        Intent intent = new Intent(MainActivity.this, Main2Activity.class);
                                         intent.putStringArrayListExtra("path", path);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intent);
@@ -225,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setShareFloatingButton() {
         final String mark = getString(R.string.share_title_text);
-        FloatingActionButton button = (FloatingActionButton) findViewById(R.id.buttonShare);
+        FloatingActionButton button = findViewById(R.id.buttonShare);
         button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -336,8 +334,7 @@ public class MainActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ArrayList<String> path = (ArrayList<String>) dataNodeAgent.getCurrentPath();
 
-            final Class<Main2Activity> next = Main2Activity.class;
-            Intent intent = new Intent(MainActivity.this, next);
+            Intent intent = new Intent(MainActivity.this, Main2Activity.class);
             intent.putStringArrayListExtra("path", path);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
