@@ -151,7 +151,7 @@ class DataNodeAgent {
      * contentList times put a hyphen between date and time, unlike FILE_TIME_FORMAT, so the two
      * formats cannot parse each other's stamps.
      */
-    private SimpleDateFormat dataBaseTimeFormat = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss");
+    private SimpleDateFormat dataBaseTimeFormat = new SimpleDateFormat(DataBaseContract.TIME_FORMAT);
 
     //[Constructor]
     DataNodeAgent(Context context) {
@@ -695,7 +695,7 @@ class DataNodeAgent {
         // Every edit inserts a new row and repoints dataId. The earlier row stays in contentList
         // with no reference from the tree, which is what restoreDeleteData later finds.
         long contentId = dataBaseInsertNodeContent(content, context);
-        if (contentId != -1) nodeEle.setAttribute(ATTR_DATA_ID, Long.toString(contentId));
+        if (contentId != DataBaseContract.NULL_DATA_ID) nodeEle.setAttribute(ATTR_DATA_ID, Long.toString(contentId));
     }
 
     @Nullable
@@ -963,8 +963,8 @@ class DataNodeAgent {
 
     @Nullable
     private String dataBaseGetNodeContent(long foreignKey, Context context) {
-        // -1 is what SQLiteDatabase.insert returns on failure, so it is treated as no row.
-        if (foreignKey != -1) {
+        // NULL_DATA_ID, -1, is what SQLiteDatabase.insert returns on failure: no row.
+        if (foreignKey != DataBaseContract.NULL_DATA_ID) {
             DataBaseHelper warehouse = DataBaseHelper.getInstance(context);
             SQLiteDatabase database = warehouse.getReadableDatabase();
             Cursor cursor = database.rawQuery(String.format("SELECT time,content FROM contentList " +
@@ -983,7 +983,7 @@ class DataNodeAgent {
 
     @Nullable
     private Date dataBaseGetNodeContentTime(long foreignKey, Context context) {
-        if (foreignKey != -1) {
+        if (foreignKey != DataBaseContract.NULL_DATA_ID) {
             DataBaseHelper warehouse = DataBaseHelper.getInstance(context);
             SQLiteDatabase database = warehouse.getReadableDatabase();
             Cursor cursor = database.rawQuery(String.format("SELECT time,content FROM contentList " +
@@ -1043,7 +1043,7 @@ class DataNodeAgent {
     }
 
     private long dataBaseInsertNodeContent(String content, Context context) {
-        long result = -1;
+        long result = DataBaseContract.NULL_DATA_ID;
         if (content != null) {
             DataBaseHelper warehouse = DataBaseHelper.getInstance(context);
             SQLiteDatabase database = warehouse.getWritableDatabase();

@@ -78,7 +78,7 @@ public class Main2Activity extends AppCompatActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            ArrayList<String> path = intent.getStringArrayListExtra("path");
+            ArrayList<String> path = intent.getStringArrayListExtra(DataNodeAgent.KEY_PATH);
             if (path != null) {
                 // A launch without a "path" extra leaves dataNodeList null until setListView
                 // refreshes it from the agent.
@@ -192,9 +192,9 @@ public class Main2Activity extends AppCompatActivity {
                                     // Main3Activity gets the current path, the chosen ids and the
                                     // action string "move" or "copy".
                                     Intent intent = new Intent(Main2Activity.this, Main3Activity.class);
-                                    intent.putExtra("path", startPath);
-                                    intent.putExtra("nodeIdList", idList);
-                                    intent.putExtra("action", "move");
+                                    intent.putExtra(DataNodeAgent.KEY_PATH, startPath);
+                                    intent.putExtra(DataNodeAgent.KEY_NODE_ID_LIST, idList);
+                                    intent.putExtra(DataNodeAgent.KEY_ACTION, DataNodeAgent.ACTION_MOVE);
                                     startActivity(intent);
                                 }
                                 break;
@@ -207,9 +207,9 @@ public class Main2Activity extends AppCompatActivity {
 
                                     ArrayList<String> startPath = (ArrayList<String>) dataNodeAgent.getCurrentPath();
                                     Intent intent = new Intent(Main2Activity.this, Main3Activity.class);
-                                    intent.putExtra("path", startPath);
-                                    intent.putExtra("nodeIdList", idList);
-                                    intent.putExtra("action", "copy");
+                                    intent.putExtra(DataNodeAgent.KEY_PATH, startPath);
+                                    intent.putExtra(DataNodeAgent.KEY_NODE_ID_LIST, idList);
+                                    intent.putExtra(DataNodeAgent.KEY_ACTION, DataNodeAgent.ACTION_COPY);
                                     startActivity(intent);
                                 }
                                 break;
@@ -314,8 +314,8 @@ public class Main2Activity extends AppCompatActivity {
                             // Same ArrayList requirement as the move and copy branches.
                             ArrayList<String> startPath = (ArrayList<String>) dataNodeAgent.getCurrentPath();
                             Intent intent = new Intent(Main2Activity.this, MainActivity.class);
-                            intent.putStringArrayListExtra("path", startPath);
-                            intent.putExtra("nodeId", nodeId);
+                            intent.putStringArrayListExtra(DataNodeAgent.KEY_PATH, startPath);
+                            intent.putExtra(DataNodeAgent.KEY_NODE_ID, nodeId);
                             startActivity(intent);
                             break;
                         default:
@@ -358,8 +358,8 @@ public class Main2Activity extends AppCompatActivity {
 
                 ArrayList<String> startPath = (ArrayList<String>) dataNodeAgent.getCurrentPath();
                 Intent intent = new Intent(Main2Activity.this, MainActivity.class);
-                intent.putStringArrayListExtra("path", startPath);
-                intent.putExtra("nodeId", nodeId);
+                intent.putStringArrayListExtra(DataNodeAgent.KEY_PATH, startPath);
+                intent.putExtra(DataNodeAgent.KEY_NODE_ID, nodeId);
                 startActivity(intent);
             }
         });
@@ -827,10 +827,10 @@ public class Main2Activity extends AppCompatActivity {
                 // Result code 0 means restored, 1 means there was nothing to restore, and any
                 // other value is reported as a failure.
                 switch (resultCode) {
-                    case 0:
+                    case DataNodeAgent.RESPONSE_CODE_SUCCESS:
                         toastMessage = getString(R.string.toast_message_restore);
                         break;
-                    case 1:
+                    case DataNodeAgent.RESPONSE_CODE_NO_DATA:
                         toastMessage = getString(R.string.toast_message_restore_no_data);
                         break;
                     default:

@@ -68,7 +68,7 @@ public class Main3Activity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(Main3Activity.this, Main2Activity.class);
-                        intent.putStringArrayListExtra("path", (ArrayList<String>) sourcePath);
+                        intent.putStringArrayListExtra(DataNodeAgent.KEY_PATH, (ArrayList<String>) sourcePath);
                         // CLEAR_TOP returns to the Main2Activity already in the back stack and
                         // drops the activities above it, instead of stacking a new copy.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -185,7 +185,7 @@ public class Main3Activity extends AppCompatActivity {
                         }
 
                         Intent intent = new Intent(Main3Activity.this, Main2Activity.class);
-                        intent.putStringArrayListExtra("path", (ArrayList<String>) sourcePath);
+                        intent.putStringArrayListExtra(DataNodeAgent.KEY_PATH, (ArrayList<String>) sourcePath);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
@@ -464,16 +464,16 @@ public class Main3Activity extends AppCompatActivity {
      */
     private void handleIntent() {
         Intent intent = getIntent();
-        sourcePath = intent.getStringArrayListExtra("path");
-        nodeIds = intent.getStringArrayListExtra("nodeIdList");
+        sourcePath = intent.getStringArrayListExtra(DataNodeAgent.KEY_PATH);
+        nodeIds = intent.getStringArrayListExtra(DataNodeAgent.KEY_NODE_ID_LIST);
 
-        String actionString = intent.getStringExtra("action");
+        String actionString = intent.getStringExtra(DataNodeAgent.KEY_ACTION);
 
         switch (actionString) {
-            case "copy":
+            case DataNodeAgent.ACTION_COPY:
                 actionType = ACTION_TYPE.COPY;
                 break;
-            case "move":
+            case DataNodeAgent.ACTION_MOVE:
                 actionType = ACTION_TYPE.MOVE;
                 break;
             default:
@@ -493,7 +493,7 @@ public class Main3Activity extends AppCompatActivity {
                 refreshListView();
             } else {
                 Intent intent = new Intent(Main3Activity.this, Main2Activity.class);
-                intent.putStringArrayListExtra("path", (ArrayList<String>) sourcePath);
+                intent.putStringArrayListExtra(DataNodeAgent.KEY_PATH, (ArrayList<String>) sourcePath);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }

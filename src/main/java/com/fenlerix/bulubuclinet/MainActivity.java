@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
                         ArrayList<String> path = (ArrayList<String>) dataNodeAgent.getCurrentPath();
 
                         Intent intent = new Intent(MainActivity.this, Main2Activity.class);
-                        intent.putStringArrayListExtra("path", path);
+                        intent.putStringArrayListExtra(DataNodeAgent.KEY_PATH, path);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                                         ArrayList<String> path = (ArrayList<String>) dataNodeAgent.getCurrentPath();
 
                                         Intent intent = new Intent(MainActivity.this, Main2Activity.class);
-                                        intent.putStringArrayListExtra("path", path);
+                                        intent.putStringArrayListExtra(DataNodeAgent.KEY_PATH, path);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intent);
                                     }
@@ -300,8 +300,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void handleIntent() {
         Intent intent = getIntent();
-        ArrayList<String> path = intent.getStringArrayListExtra("path");
-        this.nodeId = intent.getStringExtra("nodeId");
+        ArrayList<String> path = intent.getStringArrayListExtra(DataNodeAgent.KEY_PATH);
+        this.nodeId = intent.getStringExtra(DataNodeAgent.KEY_NODE_ID);
 
         // Positions the agent at the note's folder, so getCurrentPath leads back there.
         dataNodeAgent = new DataNodeAgent(this);
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
             ArrayList<String> path = (ArrayList<String>) dataNodeAgent.getCurrentPath();
 
             Intent intent = new Intent(MainActivity.this, Main2Activity.class);
-            intent.putStringArrayListExtra("path", path);
+            intent.putStringArrayListExtra(DataNodeAgent.KEY_PATH, path);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
