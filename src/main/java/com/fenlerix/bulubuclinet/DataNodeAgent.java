@@ -600,13 +600,13 @@ class DataNodeAgent {
         }
         if (restoredData.isEmpty()) return RESPONSE_CODE_NO_DATA;
         else {
-            Element monthVesselEle = xmlNewElement(TAG_DIR, "restored data", new Date(), null);
-            if (monthVesselEle == null) {
+            Element restoredVesselEle = xmlNewElement(TAG_DIR, "restored data", new Date(), null);
+            if (restoredVesselEle == null) {
                 xmlSetElementMap();
                 setOutputList();
                 return RESPONSE_CODE_SUCCESS;
             }
-            xmlAddElement(monthVesselEle, rootElement, context);
+            xmlAddElement(restoredVesselEle, rootElement, context);
             List<String> keyList = new ArrayList<>(restoredData.keySet());
             // Keys are sorted newest first, but each month directory is inserted at the front of
             // the vessel, so the oldest month ends up first in the document.
@@ -615,9 +615,9 @@ class DataNodeAgent {
                 List<ContentData> dataList = restoredData.get(yearMonthStr);
                 if (dataList == null || dataList.size() == 0) continue;
                 if (yearMonthStr.equals("0")) yearMonthStr = "others";
-                Element dateVesselEle = xmlNewElement(TAG_DIR, yearMonthStr, new Date(), null);
-                if (dateVesselEle == null) continue;
-                xmlAddElement(dateVesselEle, monthVesselEle, context);
+                Element monthVesselEle = xmlNewElement(TAG_DIR, yearMonthStr, new Date(), null);
+                if (monthVesselEle == null) continue;
+                xmlAddElement(monthVesselEle, restoredVesselEle, context);
                 for (ContentData data : dataList) {
                     // With an excerpt length of 40, a 100-character content becomes its first 40
                     // characters plus the ellipsis mark. Shorter content is kept whole.
@@ -625,7 +625,7 @@ class DataNodeAgent {
                             data.getContent().substring(0, excerptLength) + ellipsis : data.getContent();
                     Element dataEle = xmlNewElement(TAG_TEXT, null, data.getTime(), excerpt);
                     if (dataEle == null) continue;
-                    xmlAddElement(dataEle, dateVesselEle, context);
+                    xmlAddElement(dataEle, monthVesselEle, context);
                     // dataId is set after xmlAddElement, so the restored TEXT points at its
                     // existing row instead of a new copy.
                     dataEle.setAttribute(ATTR_DATA_ID, data.getContentId());

@@ -774,9 +774,9 @@ public class Main2Activity extends AppCompatActivity {
 
         String externalDir = Environment.getExternalStorageDirectory().toString();
         String APP_NAME = getString(R.string.export_dir_name_app);
-        String appDir = getString(R.string.export_dir_name_manual);
+        String manualDir = getString(R.string.export_dir_name_manual);
         String fileName = zipFileName + PERIOD_MARK + EXPORT_FILE_NAME_EXTENSION;
-        String zipFileNamePath = externalDir + SLASH_MARK + APP_NAME + SLASH_MARK + appDir + SLASH_MARK + fileName;
+        String zipFileNamePath = externalDir + SLASH_MARK + APP_NAME + SLASH_MARK + manualDir + SLASH_MARK + fileName;
         File zipFile = new File(zipFileNamePath);
         try {
             boolean checked = false;
@@ -1118,10 +1118,10 @@ public class Main2Activity extends AppCompatActivity {
 
         switch (id) {
             case R.id.createDir:
-                String hint = getString(R.string.dialog_title_text_rename);
-                String name = getString(R.string.dialog_message_text_rename);
+                String title = getString(R.string.dialog_title_text_rename);
+                String hint = getString(R.string.dialog_message_text_rename);
                 final int editTextId = View.generateViewId();
-                showInputDialog(hint, name, editTextId, new DialogInterface.OnClickListener() {
+                showInputDialog(title, hint, editTextId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         AlertDialog alertDialog = (AlertDialog) dialogInterface;

@@ -85,10 +85,10 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // start + count is the end of the newly inserted text. Typing "c" after
                         // "ab" gives 2 + 1 = 3; deleting the "b" in "ab" gives 1 + 0 = 1.
-                        TextImage textImage = new TextImage(charSequence.toString(), i + i2);
+                        TextImage textImage = new TextImage(charSequence.toString(), start + count);
 
                         if (!isRedoUndoOperation) {
                             textRedoUndoHelper.addTextImage(textImage);
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void saveEditContent() {
         // Number of characters to display as node description.
-        int contentExcerpt = getResources().getInteger(R.integer.note_excerpt_length);
+        int excerptLength = getResources().getInteger(R.integer.note_excerpt_length);
         String ellipsis = getString(R.string.ellipsis_mark);
 
         String currentContent = contentText.getText().toString();
@@ -281,8 +281,8 @@ public class MainActivity extends AppCompatActivity {
 
             // With an excerpt length of 10, a 25-character note becomes its first 10 characters
             // plus the ellipsis. A note of 10 or fewer characters is kept as is.
-            String description = currentContent.length() > contentExcerpt ?
-                            currentContent.substring(0, contentExcerpt) + ellipsis : currentContent;
+            String description = currentContent.length() > excerptLength ?
+                            currentContent.substring(0, excerptLength) + ellipsis : currentContent;
             dataNode.setNodeDescription(description);
 
             dataNodeAgent.updateDataNode(nodeId, dataNode);
