@@ -926,7 +926,7 @@ class DataNodeAgent {
             xmlDocumentToBackupFormat(cloneDocument, context);
             return cloneDocument;
         } catch (ParserConfigurationException e) {
-            Log.d("DNA", "fileGetCloneDocument exception : " + e.toString());
+            Log.d("DNA", "fileGetBackupDocument exception : " + e.toString());
             return null;
         }
     }
